@@ -2,7 +2,6 @@ package com.calvatro.swift.occ.client;
 
 import java.util.Properties;
 
-// A config center driver that reads raw values by key; the rest of the client calls it.
 public abstract class KeyValueConfigCenterDriver {
     public abstract boolean ifSupportEmptyValue();
 

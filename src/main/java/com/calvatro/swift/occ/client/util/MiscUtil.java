@@ -3,7 +3,6 @@ package com.calvatro.swift.occ.client.util;
 import java.util.Properties;
 
 public class MiscUtil {
-    // Returns the named property, or throws when it is absent.
     public static String getMandatoryEnvProperty(String name, Properties envProperties) {
         String value = envProperties == null ? null : envProperties.getProperty(name);
         if (value == null) {
