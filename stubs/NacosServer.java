@@ -1,5 +1,5 @@
-// A stand-in for a Nacos server, not the real one: the login, get and publish calls of
-// nacos-client 1.4.8, configs in memory. Run: java stubs/NacosServer.java PORT [USER:PASSWORD]
+// A stand-in for a Nacos server, not the real one: it answers the login, get and publish
+// calls of nacos-client 1.4.8 and keeps configs in memory.
 import com.sun.net.httpserver.HttpServer;
 import java.net.*;
 import java.util.*;
@@ -12,8 +12,8 @@ public class NacosServer {
         server.createContext("/nacos/v1/", ex -> {
             Map<String, String> p = new HashMap<>();
             for (String pair : (ex.getRequestURI().getRawQuery() + "&" + new String(ex.getRequestBody().readAllBytes())).split("&")) {
-                String[] kv = pair.split("=", 2);
-                p.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                String[] kv = URLDecoder.decode(pair, "UTF-8").split("=", 2);
+                p.put(kv[0], kv[kv.length - 1]);
             }
             String id = p.get("tenant") + "/" + p.get("group") + "/" + p.get("dataId"), body = "";
             int code = 403;

@@ -3,7 +3,7 @@ package com.calvatro.swift.occ.client;
 import java.io.FileReader;
 import java.util.Properties;
 
-// Prints the raw value of key args[1], with the environment properties of file args[0]
+// Prints the raw value of key args[1] for the environment in properties file args[0]
 public class Example {
     public static void main(String[] args) throws Exception {
         Properties env = new Properties();
