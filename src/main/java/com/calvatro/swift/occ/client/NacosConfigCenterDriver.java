@@ -7,6 +7,7 @@ import com.calvatro.swift.occ.client.util.MiscUtil;
 
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class NacosConfigCenterDriver extends KeyValueConfigCenterDriver {
@@ -41,9 +42,8 @@ public class NacosConfigCenterDriver extends KeyValueConfigCenterDriver {
             return "";
         }
         StringBuilder result = new StringBuilder();
-        // Two property sets with the same entries share one service only if they iterate in the
-        // same order.
-        for (Map.Entry<Object, Object> entry : envProperties.entrySet()) {
+        // Sorted by name, so the same entries give the same key in any order.
+        for (Map.Entry<Object, Object> entry : new TreeMap<>(envProperties).entrySet()) {
             if (result.length() > 0) {
                 result.append(",");
             }

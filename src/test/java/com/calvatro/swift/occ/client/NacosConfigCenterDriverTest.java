@@ -25,7 +25,7 @@ public class NacosConfigCenterDriverTest {
         server.destroy();
     }
 
-    // The given entries first, then defaults for the others
+    // The given entries first, then defaults
     private static Properties env(String... entries) {
         Properties env = new Properties();
         for (int i = 0; i < entries.length; i += 2) {
@@ -55,5 +55,12 @@ public class NacosConfigCenterDriverTest {
         env.remove("namespace");
         assertTrue(assertThrows(IllegalArgumentException.class, () -> driver.getRawValueFromServer(env, "url", null))
                 .getMessage().contains("namespace"));
+    }
+
+    @Test
+    public void oneServicePerEnvironment() {
+        Object service = driver.getConfigService(env("group", "g"));
+        assertSame(service, driver.getConfigService(env("username", "occ", "group", "g")));
+        assertNotSame(service, driver.getConfigService(env("group", "h")));
     }
 }
