@@ -23,11 +23,12 @@ public class NacosServer {
                     body = "{\"accessToken\":\"" + token + "\",\"tokenTtl\":18000}";
                 }
             } else if (user == null || token.equals(p.get("accessToken"))) {
+                body = configs.getOrDefault(id, "");
                 if (ex.getRequestMethod().equals("POST")) {
                     configs.put(id, p.get("content"));
+                    body = "true";
                 }
                 code = configs.containsKey(id) ? 200 : 404;
-                body = ex.getRequestMethod().equals("POST") ? "true" : configs.getOrDefault(id, "");
             }
             ex.sendResponseHeaders(code, 0);
             ex.getResponseBody().write(body.getBytes("UTF-8"));
