@@ -29,8 +29,7 @@ public class NacosConfigCenterDriver extends KeyValueConfigCenterDriver {
         try {
             ConfigService configService = getConfigService(envProperties);
             // The group is passed as null and the module is ignored. The call waits up to 5000 ms.
-            String result = configService.getConfig(key, null, 5000L);
-            return result;
+            return configService.getConfig(key, null, 5000L);
         } catch (NacosException e) {
             throw new RuntimeException(e);
         }
